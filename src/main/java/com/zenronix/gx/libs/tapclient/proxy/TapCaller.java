@@ -76,7 +76,7 @@ public class TapCaller implements InitializingBean {
 		return resp;
 	}
 
-	private JSONObject callTrans(TapMethod tapMethod, Object[] args) {
+	private JSON callTrans(TapMethod tapMethod, Object[] args) {
 		if (args.length != 1) {
 			throw new IllegalArgumentException("请求参数不正确");
 		}
@@ -126,7 +126,7 @@ public class TapCaller implements InitializingBean {
 					throw new TapCallEx(zbTapResp.getHead().getRespCode(), zbTapResp.getHead().getRespDesc());
 				}
 				// Returns null if the body has no CODE_RSP entry.
-				return zbTapResp.getBody().getJSONObject(tapMethod.serviceCode() + "_RSP");
+				return (JSON) zbTapResp.getBody().get(tapMethod.serviceCode() + "_RSP");
 			}
 			
 			return tapResp.getData();
@@ -135,7 +135,7 @@ public class TapCaller implements InitializingBean {
 	
 	@SuppressWarnings("unchecked")
     public <T> T call(TapMethod tapMethod, Object[] args, Class<T> rspType) {
-		JSONObject respData = callTrans(tapMethod, args);
+		JSON respData = callTrans(tapMethod, args);
 		// JSONObject is returned as is, with no copy through serialization.
 		if(rspType == JSONObject.class) {
 			return (T) respData;
@@ -145,7 +145,7 @@ public class TapCaller implements InitializingBean {
 	}
 	
 	public <T> List<T> callList(TapMethod tapMethod, Object[] args, Class<T> rspType) {
-		JSONObject respData = callTrans(tapMethod, args);
+		JSON respData = callTrans(tapMethod, args);
 		return JSON.parseObject(respData.toJSONString(), new TypeReference<List<T>>(rspType){});
 	}
 
