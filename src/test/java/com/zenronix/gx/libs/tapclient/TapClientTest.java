@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.hamcrest.CoreMatchers;
@@ -189,6 +190,29 @@ public class TapClientTest {
 		assertEquals(timeText, head.getString("TIMESTAMP"));
 		assertEquals(DigestUtils.md5Hex("APP_IDapp1TIMESTAMP" + timeText + "TRANS_ID" + transId + "s3cret"),
 				head.getString("TOKEN"));
+	}
+
+	@Test
+	public void headBuilderGivesEachThreadItsOwnTime() throws Exception {
+		final AtomicInteger garbled = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			final Date time = new Date(1700000000123L + i * 987654321987L);
+			final String expected = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(time);
+			threads[i] = new Thread(() -> {
+				for (int n = 0; n < 2000; n++) {
+					if (!UniBssHeadBuilder.anUniBssHead().withTimestamp(time).genTransId().build().getTransId()
+							.startsWith(expected)) {
+						garbled.incrementAndGet();
+					}
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, garbled.get());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.zenronix.gx.libs.tapclient.dto.ZBTapResp;
 import com.zenronix.gx.libs.tapclient.exception.TapCallEx;
 import com.zenronix.gx.libs.tapclient.utils.DateUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -141,12 +142,12 @@ public class TapCaller implements InitializingBean {
 			return (T) respData;
 		}
 		
-		return  (T) JSONObject.parseObject(respData.toJSONString(), rspType);
+		return  (T) JSONObject.parseObject(JSON.toJSONString(respData), rspType);
 	}
 	
 	public <T> List<T> callList(TapMethod tapMethod, Object[] args, Class<T> rspType) {
 		JSON respData = callTrans(tapMethod, args);
-		return JSON.parseObject(respData.toJSONString(), new TypeReference<List<T>>(rspType){});
+		return JSON.parseObject(JSON.toJSONString(respData), new TypeReference<List<T>>(rspType){});
 	}
 
 	/**
@@ -161,7 +162,7 @@ public class TapCaller implements InitializingBean {
 		signMap.put("format", props.getFormat());
 		// A new UUID and timestamp on each call make every signature unique.
 		signMap.put("transactionID", UUID.randomUUID().toString());
-		signMap.put("timestamp", DateUtils.timestamp.format(new Date()));
+		signMap.put("timestamp", new SimpleDateFormat(DateUtils.timestamp.toPattern()).format(new Date()));
 		signMap.put("token", token);
 
 		paramMap.putAll(signMap);

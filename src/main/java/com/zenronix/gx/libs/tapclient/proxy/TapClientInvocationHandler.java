@@ -56,8 +56,11 @@ public class TapClientInvocationHandler implements InvocationHandler {
 				throw new TapCallEx("9999", "调用异常："+ e.getMessage());
 			}
 		}
-		// Methods without TapMethod, including Object methods like toString and hashCode, return
-		// null. A primitive return type would then fail unboxing.
+		// Object's equals and hashCode answer by identity; other methods without TapMethod,
+		// toString included, return null.
+		if (method.getDeclaringClass() == Object.class && method.getReturnType().isPrimitive()) {
+			return "equals".equals(method.getName()) ? proxy == args[0] : System.identityHashCode(proxy);
+		}
 		return null;
 	}
 }

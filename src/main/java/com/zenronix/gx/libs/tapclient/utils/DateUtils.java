@@ -19,6 +19,6 @@ public class DateUtils{
      * Returns the current local date as eight digits, e.g. "20240305".
      */
     public static String today(){
-        return sdf.format(new Date());
+        return new SimpleDateFormat(sdf.toPattern()).format(new Date());
     }
 }

@@ -18,11 +18,10 @@ public final class UniBssHeadBuilder {
 	
 
 	/**
-	 * SimpleDateFormat is not thread-safe, so sharing these statics across threads can corrupt
-	 * output.
+	 * SimpleDateFormat is not thread-safe, so each builder has its own.
 	 */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");    
-	private static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");   
+	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");    
+	private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");   
 	
 	private UniBssHeadBuilder() {
 	}
