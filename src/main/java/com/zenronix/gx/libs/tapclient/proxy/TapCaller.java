@@ -71,10 +71,8 @@ public class TapCaller implements InitializingBean {
 		JSONObject reqData = new JSONObject();
 		reqData.put(DATA_LABEL, JSON.toJSONString(body));
 		HttpEntity<JSONObject> request = new HttpEntity<JSONObject>(reqData, headers);
-		JSONObject resp = restTemplate.postForObject(buildUrl(tapMethod.path()), request, JSONObject.class,
+		return restTemplate.postForObject(buildUrl(tapMethod.path()), request, JSONObject.class,
 				getParamMap(tapTokenStore.get(tapMethod.path()), reqData.getString(DATA_LABEL)));
-
-		return resp;
 	}
 
 	private JSON callTrans(TapMethod tapMethod, Object[] args) {
@@ -142,7 +140,7 @@ public class TapCaller implements InitializingBean {
 			return (T) respData;
 		}
 		
-		return  (T) JSONObject.parseObject(JSON.toJSONString(respData), rspType);
+		return JSONObject.parseObject(JSON.toJSONString(respData), rspType);
 	}
 	
 	public <T> List<T> callList(TapMethod tapMethod, Object[] args, Class<T> rspType) {
