@@ -21,7 +21,7 @@ public final class UniBssHeadBuilder {
 	 * SimpleDateFormat is not thread-safe, so each builder has its own.
 	 */
 	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");    
-	private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");   
+	private final SimpleDateFormat transIdSdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");   
 	
 	private UniBssHeadBuilder() {
 	}
@@ -55,7 +55,7 @@ public final class UniBssHeadBuilder {
 	 * 20240101120000000 + 123456.
 	 */
 	public UniBssHeadBuilder genTransId() {
-		this.transId = sdf1.format(timestamp) + getRandomNumberInRange(100000, 999999);
+		this.transId = transIdSdf.format(timestamp) + getRandomNumberInRange(100000, 999999);
 		return this;
 	}
 	
